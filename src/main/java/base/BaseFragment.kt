@@ -1,0 +1,7 @@
+package base
+
+import androidx.fragment.app.Fragment
+
+abstract class BaseFragment : Fragment() {
+    abstract fun showContent()
+}

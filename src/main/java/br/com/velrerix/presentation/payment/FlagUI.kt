@@ -1,0 +1,4 @@
+package br.com.velrerix.presentation.payment
+
+/** The card's brand. */
+enum class FlagUI { AMEX }

@@ -1,0 +1,3 @@
+package share
+
+data class ShareContent(val title: String, val text: String, val link: String)
