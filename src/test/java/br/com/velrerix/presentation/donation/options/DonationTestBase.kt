@@ -1,0 +1,89 @@
+package br.com.velrerix.presentation.donation.options
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import br.com.velrerix.ibnacionalbetelalvorada.R
+import br.com.velrerix.presentation.MainActivity
+import br.com.velrerix.presentation.paymentnew.fragments.PaymentFragment
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URL
+
+/** Runs the app under Robolectric against the API stand-in, started with each test's data. */
+@RunWith(RobolectricTestRunner::class)
+abstract class DonationTestBase {
+    private var server: Process? = null
+    lateinit var activity: MainActivity
+    val fragment get() = activity.supportFragmentManager.fragments.first() as DonationsFragment
+    val binding get() = fragment.binding
+    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()
+
+    fun data() = JSONObject(File("stubs/data.json").readText())
+
+    fun startServer(data: JSONObject) {
+        val file = File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        val port = URL(RuntimeEnvironment.getApplication().getString(R.string.api_url)).port
+        server = ProcessBuilder("python3", "stubs/api_server.py", "$port", file.path)
+            .redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        server!!.inputStream.bufferedReader().readLine()
+    }
+
+    @After
+    fun stopServer() {
+        server?.run { destroy(); waitFor() }
+    }
+
+    fun launch(data: JSONObject = data()) {
+        startServer(data)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { !binding.loading.isShown }
+    }
+
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    fun click(list: View, position: Int, id: Int? = null) {
+        val item = binding.run { listOf(methodsList, categories) }.single { it == list }
+            .findViewHolderForAdapterPosition(position)!!.itemView
+        (if (id == null) item else item.findViewById(id)).performClick()
+        idleUntil { true }
+    }
+
+    val sheet get() = fragment.childFragmentManager.fragments.filterIsInstance<PaymentFragment>().single()
+
+    /** Fills the open sheet and taps Donate; returns the dialog that ends the attempt. */
+    fun donate(method: Int, vararg fields: Pair<Int, String>): Dialog? {
+        val before = dialog
+        val view = sheet.requireView()
+        view.findViewById<View>(method).performClick()
+        fields.forEach { (id, value) -> view.findViewById<EditText>(id).setText(value) }
+        view.findViewById<View>(R.id.donate).performClick()
+        idleUntil { dialog != before && !(dialog as? dialog.LoadingDialog).let { it != null && it.isShowing } }
+        return dialog
+    }
+
+    val card = arrayOf(R.id.amount to "50", R.id.cardNumber to "4111111111111111", R.id.securityCode to "123",
+        R.id.expirationMonth to "7", R.id.expirationYear to "2027", R.id.installments to "3")
+
+    fun Dialog.text(id: Int = android.R.id.message) = findViewById<TextView>(id).text.toString()
+
+    fun serverDonations() = JSONArray(URL(RuntimeEnvironment.getApplication().getString(R.string.api_url) + "donations").readText())
+}
