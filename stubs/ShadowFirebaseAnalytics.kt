@@ -9,7 +9,6 @@ import com.google.android.gms.internal.measurement.zzez
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 
 @Implements(FirebaseAnalytics::class)
 class ShadowFirebaseAnalytics {
@@ -28,9 +27,5 @@ class ShadowFirebaseAnalytics {
         @Implementation
         @JvmStatic
         fun getInstance(context: Context) = FirebaseAnalytics(null)
-
-        @Resetter
-        @JvmStatic
-        fun reset() = events.clear()
     }
 }

@@ -11,7 +11,6 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 import java.util.UUID
 
 @Implements(SafetyNetClient::class)
@@ -31,11 +30,5 @@ class ShadowSafetyNetClient {
 
     companion object {
         var failure: Status? = null
-
-        @Resetter
-        @JvmStatic
-        fun reset() {
-            failure = null
-        }
     }
 }

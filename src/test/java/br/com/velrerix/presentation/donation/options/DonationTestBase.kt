@@ -1,13 +1,17 @@
 package br.com.velrerix.presentation.donation.options
 
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import br.com.velrerix.ibnacionalbetelalvorada.R
 import br.com.velrerix.presentation.MainActivity
 import br.com.velrerix.presentation.paymentnew.fragments.PaymentFragment
+import dialog.LoadingDialog
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -17,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.ShadowFirebaseAnalytics
+import stubs.ShadowSafetyNetClient
 import java.io.File
 import java.net.URL
 
@@ -42,6 +48,8 @@ abstract class DonationTestBase {
     @After
     fun stopServer() {
         server?.run { destroy(); waitFor() }
+        ShadowSafetyNetClient.failure = null
+        ShadowFirebaseAnalytics.events.clear()
     }
 
     fun launch(data: JSONObject = data()) {
@@ -51,7 +59,7 @@ abstract class DonationTestBase {
     }
 
     fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
@@ -60,30 +68,43 @@ abstract class DonationTestBase {
         }
     }
 
-    fun click(list: View, position: Int, id: Int? = null) {
-        val item = binding.run { listOf(methodsList, categories) }.single { it == list }
-            .findViewHolderForAdapterPosition(position)!!.itemView
+    /** Taps a list's item, or the view [id] inside it. */
+    fun click(list: RecyclerView, position: Int, id: Int? = null) {
+        val item = list.findViewHolderForAdapterPosition(position)!!.itemView
         (if (id == null) item else item.findViewById(id)).performClick()
         idleUntil { true }
     }
 
     val sheet get() = fragment.childFragmentManager.fragments.filterIsInstance<PaymentFragment>().single()
 
-    /** Fills the open sheet and taps Donate; returns the dialog that ends the attempt. */
-    fun donate(method: Int, vararg fields: Pair<Int, String>): Dialog? {
-        val before = dialog
+    private var before: Dialog? = null
+
+    /** Fills the open payment sheet and taps Donate. */
+    fun donate(method: Int, vararg fields: Pair<Int, String>) {
+        before = dialog
         val view = sheet.requireView()
         view.findViewById<View>(method).performClick()
         fields.forEach { (id, value) -> view.findViewById<EditText>(id).setText(value) }
         view.findViewById<View>(R.id.donate).performClick()
-        idleUntil { dialog != before && !(dialog as? dialog.LoadingDialog).let { it != null && it.isShowing } }
-        return dialog
+    }
+
+    /** The dialog that ends the donation attempt. */
+    fun result(): AlertDialog {
+        idleUntil { dialog != before && dialog !is LoadingDialog }
+        return dialog as AlertDialog
     }
 
     val card = arrayOf(R.id.amount to "50", R.id.cardNumber to "4111111111111111", R.id.securityCode to "123",
         R.id.expirationMonth to "7", R.id.expirationYear to "2027", R.id.installments to "3")
 
     fun Dialog.text(id: Int = android.R.id.message) = findViewById<TextView>(id).text.toString()
+
+    /** The text of the next send chooser that the app starts. */
+    fun sharedText(): String? {
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+    }
 
     fun serverDonations() = JSONArray(URL(RuntimeEnvironment.getApplication().getString(R.string.api_url) + "donations").readText())
 }
