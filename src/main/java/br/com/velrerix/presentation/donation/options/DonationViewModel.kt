@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import payment.PaymentData
 import resource.RequestState
+import java.io.IOException
 
 class DonationViewModel(private val api: DonationApi) : ViewModel() {
     private val donor = MutableLiveData<Donor?>()
@@ -69,7 +70,7 @@ class DonationViewModel(private val api: DonationApi) : ViewModel() {
                     RequestState.Success(DonationSuccessUI(payment.paymentMethod == "billet", payment.paymentMethod == "pix", code))
                 } catch (e: DonationApi.HttpException) {
                     RequestState.Error(e.message, e.code)
-                } catch (e: java.io.IOException) {
+                } catch (e: IOException) {
                     RequestState.Error(e.message, null)
                 }
             )
