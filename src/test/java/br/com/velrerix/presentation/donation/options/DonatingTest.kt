@@ -70,8 +70,9 @@ class DonatingTest : DonationTestBase() {
         assertTrue(sheet.isAdded && sheet.requireView().findViewById<EditText>(R.id.amount).text.isEmpty())
 
         donate(R.id.creditCard, *card, R.id.expirationYear to "2020")
-        assertEquals("Card declined: the card has expired.", result().text())
-        dialog!!.let { it as androidx.appcompat.app.AlertDialog }.getButton(BUTTON_NEGATIVE).performClick()
+        val expired = result()
+        assertEquals("Card declined: the card has expired.", expired.text())
+        expired.getButton(BUTTON_NEGATIVE).performClick()
         idleUntil { fragment.childFragmentManager.fragments.isEmpty() }
     }
 
