@@ -479,7 +479,8 @@ class DonationsFragment : BaseFragment() {
                     paymentViewModel.getIsLoading().l(true)
                     // The flag lets only one donation request start per payment attempt; a second
                     // captcha success while one is in flight only sets loading. It is cleared in
-                    // the SUCCESS and ERROR branches of the donation resource observer.
+                    // the SUCCESS and ERROR branches of the donation resource observer, and when
+                    // sendDonation shows the login dialog.
                     if (!isPaymentInProgress) {
                         isPaymentInProgress = true
                         sendDonation(cardInfo, donationTypeResourceUri, response.tokenResult)
@@ -551,8 +552,11 @@ class DonationsFragment : BaseFragment() {
             ?.id
 
         when {
-            // Without a donor id no donation is sent and the login dialog is shown instead.
+            // Without a donor id no donation is sent: the attempt ends and the login dialog is
+            // shown instead.
             token == null -> {
+                isPaymentInProgress = false
+                paymentViewModel.getIsLoading().l(false)
                 DialogUtils.createLoginDialog(requireActivity(), 1111).show()
             }
 
@@ -649,12 +653,13 @@ class DonationsFragment : BaseFragment() {
                         share.share()
                     }
 
-                    // Reset after every successful share, so later shares from the donation type
+                    // Reset after every share result, so later shares from the donation type
                     // list use plain share.
                     shouldShareOnSuccess = false
                 }
 
                 Status.ERROR -> {
+                    shouldShareOnSuccess = false
                     MessageUtils.showSnackbar(
                         context = requireContext(),
                         view = binding.root,

@@ -81,8 +81,14 @@ class DonatingTest : DonationTestBase() {
         launch(data().apply { remove("donor") })
         click(binding.methodsList, 0)
         donate(R.id.pix, R.id.amount to "10")
-        assertEquals(title(R.string.login_title), result().text(R.id.alertTitle))
+        val login = result()
+        assertEquals(title(R.string.login_title), login.text(R.id.alertTitle))
         assertEquals(0, serverDonations().length())
+
+        // The attempt has ended, so Donate works again and asks for the login once more.
+        login.dismiss()
+        donate(R.id.pix)
+        assertEquals(title(R.string.login_title), result().text(R.id.alertTitle))
     }
 
     @Test
