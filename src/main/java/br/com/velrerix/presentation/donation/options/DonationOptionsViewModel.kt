@@ -29,7 +29,7 @@ class DonationOptionsViewModel(private val api: DonationApi) : ViewModel() {
     fun getBankAccount() = bankAccount
 
     fun loadOptions() {
-        screenState.l(ScreenState.LOADING)
+        screenState.value = ScreenState.LOADING
         viewModelScope.launch {
             val state = try {
                 val json = api.getDonationOptions()
@@ -37,28 +37,26 @@ class DonationOptionsViewModel(private val api: DonationApi) : ViewModel() {
                     BankAccount(getString("bank"), getString("agency"), getString("account"), getString("holder"))
                 }
                 val ui = DonationOptionsUI(types(json, "featured"), types(json, "types"), bankAccount != null)
-                options.l(ui)
+                options.value = ui
                 if (ui.featuredDonationTypes.isEmpty() && ui.donationTypes.isEmpty()) ScreenState.EMPTY else ScreenState.LOADED
             } catch (e: DonationApi.HttpException) {
                 ScreenState.HTTP_ERROR
             } catch (e: IOException) {
                 ScreenState.NETWORK_ERROR
             }
-            screenState.l(state)
+            screenState.value = state
         }
     }
 
     fun shareDonationType(type: DonationType) {
-        shareContent.l(Resource.loading())
+        shareContent.value = Resource.loading()
         viewModelScope.launch {
-            shareContent.l(
-                try {
-                    val json = api.getShareContent(type.resourceUri)
-                    Resource.success(ShareContent(json.getString("title"), json.getString("text"), json.getString("link")))
-                } catch (e: Exception) {
-                    Resource.error(e)
-                }
-            )
+            shareContent.value = try {
+                val json = api.getShareContent(type.resourceUri)
+                Resource.success(ShareContent(json.getString("title"), json.getString("text"), json.getString("link")))
+            } catch (e: Exception) {
+                Resource.error(e)
+            }
         }
     }
 

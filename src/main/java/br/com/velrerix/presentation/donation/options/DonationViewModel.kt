@@ -23,7 +23,7 @@ class DonationViewModel(private val api: DonationApi) : ViewModel() {
 
     init {
         // A signed-out donor (or an unreachable server) leaves no donor.
-        viewModelScope.launch { donor.l(runCatching { api.getDonor() }.getOrNull()) }
+        viewModelScope.launch { donor.value = runCatching { api.getDonor() }.getOrNull() }
     }
 
     fun getDonor(): LiveData<Donor?> = donor
@@ -56,7 +56,7 @@ class DonationViewModel(private val api: DonationApi) : ViewModel() {
     }
 
     private fun send(payment: PaymentData, resourceUri: String, captchaToken: String, card: JSONObject?) {
-        donationState.l(RequestState.Loading)
+        donationState.value = RequestState.Loading
         viewModelScope.launch {
             val donation = JSONObject()
                 .put("method", payment.paymentMethod)
@@ -64,16 +64,14 @@ class DonationViewModel(private val api: DonationApi) : ViewModel() {
                 .put("donationType", resourceUri)
                 .put("captchaToken", captchaToken)
                 .put("card", card)
-            donationState.l(
-                try {
-                    val code = api.donate(donation).getString("code")
-                    RequestState.Success(DonationSuccessUI(payment.paymentMethod == "billet", payment.paymentMethod == "pix", code))
-                } catch (e: DonationApi.HttpException) {
-                    RequestState.Error(e.message, e.code)
-                } catch (e: IOException) {
-                    RequestState.Error(e.message, null)
-                }
-            )
+            donationState.value = try {
+                val code = api.donate(donation).getString("code")
+                RequestState.Success(DonationSuccessUI(payment.paymentMethod == "billet", payment.paymentMethod == "pix", code))
+            } catch (e: DonationApi.HttpException) {
+                RequestState.Error(e.message, e.code)
+            } catch (e: IOException) {
+                RequestState.Error(e.message, null)
+            }
         }
     }
 }

@@ -326,24 +326,21 @@ class DonationsFragment : BaseFragment() {
                     // The donation request state is copied into the payment view model's donation
                     // resource, so the resource observer above drives every dialog. A code that is
                     // not an Int reaches PaymentErrorThrowable as null.
-                    paymentViewModel.getDonationResource().l(Resource.loading())
+                    paymentViewModel.getDonationResource().value = Resource.loading()
                 }
 
                 is RequestState.Success -> {
-                    paymentViewModel.getDonationResource().l(
-                        Resource.success(it.data)
-                    )
+                    paymentViewModel.getDonationResource().value = Resource.success(it.data)
 
                     // Loading is turned off once the request ends in success or error.
-                    paymentViewModel.getIsLoading().l(false)
+                    paymentViewModel.getIsLoading().value = false
                 }
 
                 is RequestState.Error -> {
-                    paymentViewModel.getDonationResource().l(
+                    paymentViewModel.getDonationResource().value =
                         Resource.error(PaymentErrorThrowable(it.message, it.code as? Int))
-                    )
 
-                    paymentViewModel.getIsLoading().l(false)
+                    paymentViewModel.getIsLoading().value = false
                 }
 
                 else -> {}
@@ -476,7 +473,7 @@ class DonationsFragment : BaseFragment() {
         SafetyNet.getClient(requireActivity()).verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY")
             .addOnSuccessListener(requireActivity()) { response ->
                 if (!response.tokenResult.isNullOrEmpty()) {
-                    paymentViewModel.getIsLoading().l(true)
+                    paymentViewModel.getIsLoading().value = true
                     // The flag lets only one donation request start per payment attempt; a second
                     // captcha success while one is in flight only sets loading. It is cleared in
                     // the SUCCESS and ERROR branches of the donation resource observer, and when
@@ -486,14 +483,14 @@ class DonationsFragment : BaseFragment() {
                         sendDonation(cardInfo, donationTypeResourceUri, response.tokenResult)
                     }
                 } else {
-                    paymentViewModel.getIsLoading().l(false)
+                    paymentViewModel.getIsLoading().value = false
                 }
             }
             .addOnCanceledListener(requireActivity()) {
-                paymentViewModel.getIsLoading().l(false)
+                paymentViewModel.getIsLoading().value = false
             }
             .addOnFailureListener(requireActivity()) { e ->
-                paymentViewModel.getIsLoading().l(false)
+                paymentViewModel.getIsLoading().value = false
                 if (e is ApiException) {
                     // A timeout shows the captcha-reproved message; every other failure shows the
                     // generic captcha error.
@@ -556,7 +553,7 @@ class DonationsFragment : BaseFragment() {
             // shown instead.
             token == null -> {
                 isPaymentInProgress = false
-                paymentViewModel.getIsLoading().l(false)
+                paymentViewModel.getIsLoading().value = false
                 DialogUtils.createLoginDialog(requireActivity(), 1111).show()
             }
 

@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import br.com.velrerix.domain.model.donation.DonationType
 import br.com.velrerix.presentation.donation.DonationSuccessUI
-import br.com.velrerix.presentation.donation.options.l
 import payment.PaymentData
 import resource.Resource
 
@@ -16,7 +15,9 @@ class PaymentViewModel : ViewModel() {
 
         fun getDonationType(): LiveData<DonationType> = donationType
 
-        internal fun setDonationType(type: DonationType) = donationType.l(type)
+        internal fun setDonationType(type: DonationType) {
+            donationType.value = type
+        }
     }
 
     private val form = Form()
@@ -32,7 +33,9 @@ class PaymentViewModel : ViewModel() {
 
     fun getPaymentData(): LiveData<PaymentData> = paymentData
 
-    fun setPaymentData(data: PaymentData) = paymentData.l(data)
+    fun setPaymentData(data: PaymentData) {
+        paymentData.value = data
+    }
 
     fun getDonationResource() = donationResource
 

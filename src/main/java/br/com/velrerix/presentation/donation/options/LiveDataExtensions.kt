@@ -1,8 +1,0 @@
-package br.com.velrerix.presentation.donation.options
-
-import androidx.lifecycle.MutableLiveData
-
-/** Sets the value; call it on the main thread. */
-fun <T> MutableLiveData<T>.l(value: T) {
-    this.value = value
-}
