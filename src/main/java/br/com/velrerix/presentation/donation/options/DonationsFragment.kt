@@ -324,8 +324,7 @@ class DonationsFragment : BaseFragment() {
             when (it) {
                 is RequestState.Loading -> {
                     // The donation request state is copied into the payment view model's donation
-                    // resource, so the resource observer above drives every dialog. A code that is
-                    // not an Int reaches PaymentErrorThrowable as null.
+                    // resource, so the resource observer above drives every dialog.
                     paymentViewModel.getDonationResource().value = Resource.loading()
                 }
 
@@ -338,7 +337,7 @@ class DonationsFragment : BaseFragment() {
 
                 is RequestState.Error -> {
                     paymentViewModel.getDonationResource().value =
-                        Resource.error(PaymentErrorThrowable(it.message, it.code as? Int))
+                        Resource.error(PaymentErrorThrowable(it.message, it.code))
 
                     paymentViewModel.getIsLoading().value = false
                 }
