@@ -359,42 +359,40 @@ class DonationsFragment : BaseFragment() {
         onTryAgainPressed: () -> Unit,
         errorMessage: String?
     ): ActionDialog {
-        return errorMessage.let {
-            ActionDialog.Builder(requireContext())
-                .setCancelable(false)
-                .setShowCloseButton(true)
-                .setOnCloseListener { onCloseBtnListener() }
-                .setPositiveButton(getString(R.string.label_try_again)) { di, _ ->
-                    di.dismiss()
-                    onTryAgainPressed()
-                }
-                .apply {
-                    // Only "billet" and "pix" get their own text; every other method uses the
-                    // credit card title. A null errorMessage falls back to the method's default
-                    // message.
-                    when (paymentMethod) {
-                        "billet" ->
-                            setContent(
-                                getString(R.string.payment_billet_failed_title),
-                                errorMessage ?: getString(R.string.payment_billet_failed_msg)
-                            )
+        return ActionDialog.Builder(requireContext())
+            .setCancelable(false)
+            .setShowCloseButton(true)
+            .setOnCloseListener { onCloseBtnListener() }
+            .setPositiveButton(getString(R.string.label_try_again)) { di, _ ->
+                di.dismiss()
+                onTryAgainPressed()
+            }
+            .apply {
+                // Only "billet" and "pix" get their own text; every other method uses the
+                // credit card title. A null errorMessage falls back to the method's default
+                // message.
+                when (paymentMethod) {
+                    "billet" ->
+                        setContent(
+                            getString(R.string.payment_billet_failed_title),
+                            errorMessage ?: getString(R.string.payment_billet_failed_msg)
+                        )
 
-                        "pix" ->
-                            setContent(
-                                getString(R.string.payment_pix_failed_title),
-                                errorMessage ?: getString(R.string.payment_pix_failed_msg)
-                            )
+                    "pix" ->
+                        setContent(
+                            getString(R.string.payment_pix_failed_title),
+                            errorMessage ?: getString(R.string.payment_pix_failed_msg)
+                        )
 
-                        else -> {
-                            setContent(
-                                getString(R.string.payment_credit_card_failed_title),
-                                errorMessage ?: getString(R.string.payment_credit_card_failed_msg)
-                            )
-                        }
+                    else -> {
+                        setContent(
+                            getString(R.string.payment_credit_card_failed_title),
+                            errorMessage ?: getString(R.string.payment_credit_card_failed_msg)
+                        )
                     }
                 }
-                .build()
-        }
+            }
+            .build()
     }
 
     private fun createLoadingDialog(): LoadingDialog? {
