@@ -57,7 +57,7 @@ import util.ToastUtils
 class DonationsFragment : BaseFragment() {
     lateinit var binding: FragmentDonationsBinding
 
-    private var progressDialog: BaseDialog? = null
+    private var currentDialog: BaseDialog? = null
 
     private val optionsViewModel by viewModel<DonationOptionsViewModel>()
 
@@ -74,15 +74,15 @@ class DonationsFragment : BaseFragment() {
      * Two listeners share one adapter: this one shares a donation type, the next one opens the
      * payment sheet for it.
      */
-    private val donationTypeSelectAdapter =
+    private val donationTypeShareListener =
         DonationTypeAdapter.OnItemClickListener { item -> optionsViewModel.shareDonationType(item) }
 
-    private val donationTypeAdapter =
+    private val donationTypeClickListener =
         DonationTypeAdapter.OnItemClickListener { item -> openPaymentSheet(item) }
 
-    private var adapter = DonationTypeAdapter(donationTypeAdapter, donationTypeSelectAdapter)
+    private var adapter = DonationTypeAdapter(donationTypeClickListener, donationTypeShareListener)
 
-    private var paymentTypeAdapter =
+    private var featuredDonationTypeAdapter =
         FeaturedDonationTypeAdapter { donationType: DonationType -> openPaymentSheet(donationType) }
 
     //region Lifecycle
@@ -185,7 +185,7 @@ class DonationsFragment : BaseFragment() {
         // updateOptions.
         optionsViewModel.loadOptions()
         setupDonationTypeList()
-        setupPaymentTypeList()
+        setupFeaturedDonationTypeList()
     }
 
     private fun setupDonationTypeList() {
@@ -208,10 +208,10 @@ class DonationsFragment : BaseFragment() {
         binding.categories.setHasFixedSize(true)
     }
 
-    private fun setupPaymentTypeList() {
+    private fun setupFeaturedDonationTypeList() {
         binding.methodsList.layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        binding.methodsList.adapter = paymentTypeAdapter
+        binding.methodsList.adapter = featuredDonationTypeAdapter
 
         binding.methodsList.addItemDecoration(
             HorizontalSpacingItemDecoration(resources.getDimension(R.dimen.padding_or_margin_micro).toInt(), false)
@@ -238,9 +238,9 @@ class DonationsFragment : BaseFragment() {
         paymentViewModel.getPaymentData().observe(viewLifecycleOwner) {
             // A captcha is requested only when payment data is present and the form's donation
             // type has a resourceUri; otherwise the emission is ignored without feedback.
-            it?.let { cardInfo ->
+            it?.let { paymentData ->
                 paymentViewModel.getForm().getDonationType().value?.resourceUri?.let { donationTypeResourceUri ->
-                    sendCaptcha(cardInfo, donationTypeResourceUri)
+                    sendCaptcha(paymentData, donationTypeResourceUri)
                 }
             }
         }
@@ -252,26 +252,26 @@ class DonationsFragment : BaseFragment() {
                 Status.LOADING -> {
                     // createLoadingDialog returns null when there is no payment data, so no
                     // loading dialog is shown in that case.
-                    progressDialog = createLoadingDialog()
+                    currentDialog = createLoadingDialog()
 
-                    progressDialog?.show()
+                    currentDialog?.show()
                 }
 
                 Status.SUCCESS -> {
                     isPaymentInProgress = false
 
-                    progressDialog?.dismiss()
+                    currentDialog?.dismiss()
 
                     // This requires the donor to be loaded, since the email is taken with a
                     // non-null assertion.
-                    progressDialog =
+                    currentDialog =
                         createSuccessDialog(
                             successUI = resource.data as DonationSuccessUI,
                             donationDescription = donationViewModel.getDonor().value!!.email,
-                            onDismiss = { progressDialog = null }
+                            onDismiss = { currentDialog = null }
                         )
 
-                    progressDialog?.show()
+                    currentDialog?.show()
 
                     // Ensure payment sheet dismissal after successful donation
                     paymentSheet?.dismiss()
@@ -280,28 +280,28 @@ class DonationsFragment : BaseFragment() {
                 Status.ERROR -> {
                     isPaymentInProgress = false
 
-                    val state = donationViewModel.getDonor().value
+                    val donor = donationViewModel.getDonor().value
 
                     // A blocked-user error only gets the unlock dialog when donor state is known.
                     // The early return skips the generic error dialog.
-                    if (blockedUserComponent.isBlockedUserError(resource.throwable) && state != null) {
-                        progressDialog?.dismiss()
+                    if (blockedUserComponent.isBlockedUserError(resource.throwable) && donor != null) {
+                        currentDialog?.dismiss()
 
-                        progressDialog = blockedUserComponent.createBlockedDialog(
-                            state.contact?.name,
-                            state.contact?.email ?: state.contact?.phone
+                        currentDialog = blockedUserComponent.createBlockedDialog(
+                            donor.contact?.name,
+                            donor.contact?.email ?: donor.contact?.phone
                         )
 
-                        progressDialog?.show()
+                        currentDialog?.show()
                         return@observe
                     }
 
-                    progressDialog?.dismiss()
+                    currentDialog?.dismiss()
 
                     // An empty payment method gets the credit card wording. Close dismisses the
                     // payment sheet, and try again reopens it for the selected donation type, if
                     // any.
-                    progressDialog =
+                    currentDialog =
                         createErrorDialog(
                             paymentViewModel.getPaymentData().value?.paymentMethod ?: "",
                             { paymentSheet?.dismiss() },
@@ -309,11 +309,11 @@ class DonationsFragment : BaseFragment() {
                             resource.throwable?.message
                         )
 
-                    progressDialog?.show()
+                    currentDialog?.show()
                 }
 
                 // An empty response only closes the current dialog.
-                Status.EMPTY_RESPONSE -> progressDialog?.dismiss()
+                Status.EMPTY_RESPONSE -> currentDialog?.dismiss()
 
                 else -> {
                 }
@@ -349,7 +349,7 @@ class DonationsFragment : BaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Each unlock event closes whichever dialog is current, which is normally the
             // blocked-user dialog.
-            donationViewModel.getUnlockEvents().collect { progressDialog?.dismiss() }
+            donationViewModel.getUnlockEvents().collect { currentDialog?.dismiss() }
         }
     }
 
@@ -396,14 +396,14 @@ class DonationsFragment : BaseFragment() {
     }
 
     private fun createLoadingDialog(): LoadingDialog? {
-        val information =
+        val paymentData =
             paymentViewModel.getPaymentData().value ?: return null
 
         return LoadingDialog.Builder(requireContext())
             .setCancelable(false)
             .apply {
                 // Any method other than "billet" or "pix" gets the card wording and icon.
-                when (information.paymentMethod) {
+                when (paymentData.paymentMethod) {
                     "billet" ->
                         setContent(
                             title = R.string.payment_processing,
@@ -466,7 +466,7 @@ class DonationsFragment : BaseFragment() {
         }
     }
 
-    private fun sendCaptcha(cardInfo: PaymentData, donationTypeResourceUri: String) {
+    private fun sendCaptcha(paymentData: PaymentData, donationTypeResourceUri: String) {
         SafetyNet.getClient(requireActivity()).verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY")
             .addOnSuccessListener(requireActivity()) { response ->
                 if (!response.tokenResult.isNullOrEmpty()) {
@@ -477,7 +477,7 @@ class DonationsFragment : BaseFragment() {
                     // sendDonation shows the login dialog.
                     if (!isPaymentInProgress) {
                         isPaymentInProgress = true
-                        sendDonation(cardInfo, donationTypeResourceUri, response.tokenResult)
+                        sendDonation(paymentData, donationTypeResourceUri, response.tokenResult)
                     }
                 } else {
                     paymentViewModel.getIsLoading().value = false
@@ -517,7 +517,7 @@ class DonationsFragment : BaseFragment() {
         // Each section is hidden when its list is empty, so an adapter keeps its previous items
         // but is not visible.
         if (options.featuredDonationTypes.isNotEmpty()) {
-            paymentTypeAdapter.setFeaturedDonationTypes(options.featuredDonationTypes)
+            featuredDonationTypeAdapter.setFeaturedDonationTypes(options.featuredDonationTypes)
             showFeaturedDonationTypes(binding)
         } else hideFeaturedDonationTypes(binding)
 
@@ -536,11 +536,11 @@ class DonationsFragment : BaseFragment() {
 
     //region Actions
     private fun sendDonation(
-        cardInfo: PaymentData,
+        paymentData: PaymentData,
         donationTypeResourceUri: String,
         captchaToken: String
     ) {
-        val token = donationViewModel
+        val donorId = donationViewModel
             .getDonor()
             .value
             ?.id
@@ -548,23 +548,23 @@ class DonationsFragment : BaseFragment() {
         when {
             // Without a donor id no donation is sent: the attempt ends and the login dialog is
             // shown instead.
-            token == null -> {
+            donorId == null -> {
                 isPaymentInProgress = false
                 paymentViewModel.getIsLoading().value = false
                 DialogUtils.createLoginDialog(requireActivity(), 1111).show()
             }
 
-            cardInfo.paymentMethod == "billet" -> {
+            paymentData.paymentMethod == "billet" -> {
                 donationViewModel.sendBilletDonation(
-                    cardInfo,
+                    paymentData,
                     donationTypeResourceUri,
                     captchaToken
                 )
             }
 
-            cardInfo.paymentMethod == "pix" -> {
+            paymentData.paymentMethod == "pix" -> {
                 donationViewModel.sendPixDonation(
-                    cardInfo,
+                    paymentData,
                     donationTypeResourceUri,
                     captchaToken
                 )
@@ -572,12 +572,12 @@ class DonationsFragment : BaseFragment() {
 
             else -> {
                 // Expiration date as MM/YY
-                var month = cardInfo.expirationMonth?.toString() ?: "00"
+                var month = paymentData.expirationMonth?.toString() ?: "00"
                 if (month.length == 1) {
                     month = "0$month"
                 }
 
-                var year = cardInfo.expirationYear?.toString() ?: "00"
+                var year = paymentData.expirationYear?.toString() ?: "00"
                 if (year.length == 4) {
                     // A four-digit year keeps its last two digits ("2027" becomes "27"); a month
                     // of "7" becomes "07", so the card gets "07/27". A null month or year gives
@@ -588,13 +588,13 @@ class DonationsFragment : BaseFragment() {
                 donationViewModel.sendCreditCardDonation(
                     CreditCardData(
                         id = 0,
-                        cardNumber = cardInfo.cardNumber ?: "",
-                        cvv = cardInfo.securityCode ?: "",
+                        cardNumber = paymentData.cardNumber ?: "",
+                        cvv = paymentData.securityCode ?: "",
                         expirationDate = "$month/$year",
-                        installment = cardInfo.installments ?: "1",
+                        installment = paymentData.installments ?: "1",
                         flag = FlagUI.AMEX
                     ),
-                    cardInfo,
+                    paymentData,
                     donationTypeResourceUri,
                     captchaToken
                 )
