@@ -80,9 +80,9 @@ class DonationsFragment : BaseFragment() {
     private val donationTypeClickListener =
         DonationTypeAdapter.OnItemClickListener { item -> openPaymentSheet(item) }
 
-    private var adapter = DonationTypeAdapter(donationTypeClickListener, donationTypeShareListener)
+    private val adapter = DonationTypeAdapter(donationTypeClickListener, donationTypeShareListener)
 
-    private var featuredDonationTypeAdapter =
+    private val featuredDonationTypeAdapter =
         FeaturedDonationTypeAdapter { donationType: DonationType -> openPaymentSheet(donationType) }
 
     //region Lifecycle
