@@ -135,7 +135,7 @@ class DonationsFragment : BaseFragment() {
         // blockedUserComponent, and LiveData can deliver a stored value as soon as it is observed.
         setupUnlockUserComponent()
 
-        observeDonationType()
+        observePaymentData()
         bindSendDonation()
 
         observeShareContent()
@@ -234,7 +234,7 @@ class DonationsFragment : BaseFragment() {
         )
     }
 
-    private fun observeDonationType() {
+    private fun observePaymentData() {
         paymentViewModel.getPaymentData().observe(viewLifecycleOwner) {
             // A captcha is requested only when payment data is present and the form's donation
             // type has a resourceUri; otherwise the emission is ignored without feedback.
