@@ -33,7 +33,7 @@ class DonatingTest : DonationTestBase() {
         assertEquals(title(R.string.payment_credit_card_success_title), success.text(R.id.alertTitle))
         assertTrue(ShadowDialog.getShownDialogs().any { it is LoadingDialog })
         val sent = serverDonations().getJSONObject(0)
-        assertEquals("07/27" to "3", sent.getString("expirationDate") to sent.getString("installments"))
+        assertEquals("07/49" to "3", sent.getString("expirationDate") to sent.getString("installments"))
 
         // Its Share button shares the donation once; the next share is plain again.
         success.getButton(BUTTON_POSITIVE).performClick()

@@ -95,7 +95,7 @@ abstract class DonationTestBase {
     }
 
     val card = arrayOf(R.id.amount to "50", R.id.cardNumber to "4111111111111111", R.id.securityCode to "123",
-        R.id.expirationMonth to "7", R.id.expirationYear to "2027", R.id.installments to "3")
+        R.id.expirationMonth to "7", R.id.expirationYear to "2049", R.id.installments to "3")
 
     fun Dialog.text(id: Int = android.R.id.message) = findViewById<TextView>(id).text.toString()
 
